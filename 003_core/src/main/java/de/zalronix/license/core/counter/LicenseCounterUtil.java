@@ -1,0 +1,4 @@
+package de.zalronix.license.core.counter;
+
+public class LicenseCounterUtil {
+}

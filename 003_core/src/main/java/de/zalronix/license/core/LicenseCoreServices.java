@@ -29,6 +29,17 @@ public class LicenseCoreServices implements Runnable {
 		this.countDownLatch = null;
 	}
 
+	/**
+	 * Starts the services and keeps serving until the JVM is stopped.
+	 */
+	public static void main(String[] args) throws InterruptedException {
+		CountDownLatch started = new CountDownLatch(1);
+		new LicenseCoreServices(started).run();
+		if (0 == started.getCount()) {
+			Thread.currentThread().join();
+		}
+	}
+
 	@Override
 	public void run() {
 		log.info("Starting license core RMI-service ....");

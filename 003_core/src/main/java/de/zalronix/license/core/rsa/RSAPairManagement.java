@@ -44,7 +44,7 @@ public final class RSAPairManagement {
      */
     public static KeyPair generateAsymmetricKeys() throws NoSuchAlgorithmException, IOException, NoSuchProviderException {
 
-        KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA", "SunJSSE");
+        KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA", "SunRsaSign");
         kpg.initialize(KEY_SIZE);
         KeyPair kp = kpg.generateKeyPair();
         return kp;
@@ -200,7 +200,7 @@ public final class RSAPairManagement {
         BigInteger mod = new BigInteger(1, bmod);
         BigInteger exp = new BigInteger(1, bexp);
 
-        KeyFactory kf = KeyFactory.getInstance("RSA", "SunJSSE");
+        KeyFactory kf = KeyFactory.getInstance("RSA", "SunRsaSign");
         return kf.generatePrivate(new RSAPrivateKeySpec(mod, exp));
 
     }
@@ -237,7 +237,7 @@ public final class RSAPairManagement {
         BigInteger mod = new BigInteger(1, bmod);
         BigInteger exp = new BigInteger(1, bexp);
 
-        KeyFactory kf = KeyFactory.getInstance("RSA", "SunJSSE");
+        KeyFactory kf = KeyFactory.getInstance("RSA", "SunRsaSign");
         return kf.generatePublic(new RSAPublicKeySpec(mod, exp));
 
     }

@@ -18,6 +18,7 @@ public class LicenseUtil {
     private Feature feature;
 
     public LicenseUtil(Feature feature) {
+        this.licenseService = LicenseTrackerClient.getClient();
         this.feature = feature;
     }
 

@@ -4,6 +4,15 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 public final class CustomerLicenseReportManagerRunner {
     
+    /**
+     * The host's part: starts the license-reporter and keeps the JVM running.
+     */
+    public static void main( String[] args ) throws InterruptedException {
+        
+        new CustomerLicenseReportManagerRunner().init();
+        Thread.currentThread().join();
+    }
+    
     public final void init() {
         
         ClassPathXmlApplicationContext ctx = new ClassPathXmlApplicationContext( CustomerLicenseReportManager.CTX_NAME );

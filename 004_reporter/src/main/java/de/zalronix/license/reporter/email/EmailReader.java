@@ -78,7 +78,7 @@ public final class EmailReader {
             session = Session.getInstance( props, auth );
             store = session.getStore();            
             // Credentials are passed to connect() directly as well as to the Authenticator.
-            store.connect( imap.getImapServer(), imap.getImapServerUser(), imap.getImapServerPassword() );
+            store.connect( imap.getImapServer(), imap.getImapServerPort(), imap.getImapServerUser(), imap.getImapServerPassword() );
                         
             emailFolder = store.getFolder( "INBOX" );
             // Read-write access is needed to set the DELETED flag.

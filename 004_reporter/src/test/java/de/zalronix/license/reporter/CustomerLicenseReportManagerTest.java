@@ -1,0 +1,140 @@
+package de.zalronix.license.reporter;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import de.zalronix.license.core.LicenseTestFixture;
+import de.zalronix.license.reporter.email.EmailMessage;
+import de.zalronix.license.reporter.email.EmailPersister;
+import de.zalronix.license.reporter.email.EmailReader;
+import de.zalronix.license.reporter.email.entities.Email;
+import de.zalronix.license.reporter.email.entities.EmailCfg;
+import de.zalronix.license.reporter.email.entities.Imap;
+import de.zalronix.license.reporter.email.entities.ReportColumns;
+import de.zalronix.license.reporter.email.entities.Smtp;
+import de.zalronix.license.reporter.quartz.LicenseReporterQuartz;
+import de.zalronix.licensing.entities.MasterLicense;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import javax.mail.internet.MimeMessage;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+/** the reporter beside the customer services of the core, mailing to GreenMail on loopback */
+class CustomerLicenseReportManagerTest {
+
+    private static LicenseTestFixture fixture;
+    private static GreenMail mail;
+    private static int smtpPort, imapPort;
+
+    @BeforeAll
+    static void start() throws Exception {
+        fixture = new LicenseTestFixture();
+        System.setProperty( "de.zalronix.license.reporter.datadir", new File( fixture.dir, "reporter" ).getPath() );
+        MasterLicense master = fixture.issueMaster();
+        long end = System.currentTimeMillis() + 30 * LicenseTestFixture.DAY;
+        fixture.addAndActivate( master, fixture.issueRuntime( master, 100, end, "ocr" ), "tokA" );
+        fixture.customer().addRuntimeLicense( "b.lic", fixture.issueRuntime( master, 50, end, "ocr" ).getRaw() );
+        smtpPort = freePort();
+        imapPort = freePort();
+        mail = new GreenMail( new ServerSetup[] { new ServerSetup( smtpPort, "localhost", ServerSetup.PROTOCOL_SMTP ),
+                new ServerSetup( imapPort, "localhost", ServerSetup.PROTOCOL_IMAP ) } );
+        mail.setUser( "report@localhost", "report", "secret" );
+        mail.start();
+    }
+
+    @AfterAll
+    static void stop() {
+        mail.stop();
+        fixture.close();
+    }
+
+    private static int freePort() throws Exception {
+        try( ServerSocket socket = new ServerSocket( 0 ) ) {
+            return socket.getLocalPort();
+        }
+    }
+
+    /** license-report-emails.xml in ityx.conf, written as EmailPersister writes it */
+    private static void configure( String cron, boolean withSmtp ) throws Exception {
+        EmailCfg cfg = new EmailCfg();
+        cfg.setEnabled( true );
+        cfg.setCronExpression( cron );
+        cfg.setMisfireThresholdSeconds( 60 );
+        Email email = new Email();
+        email.setTo( "report@localhost" );
+        email.setFrom( "reporter@localhost" );
+        email.setSubject( "Licensing report" );
+        email.setBody( "_report_table_" );
+        cfg.setUsageReportEmail( email );
+        if( withSmtp ) {
+            Smtp smtp = new Smtp();
+            smtp.setSmtpServer( "localhost" );
+            smtp.setSmtpServerPort( smtpPort );
+            cfg.setSmtp( smtp );
+        }
+        ReportColumns columns = new ReportColumns();
+        columns.setNameFilename( null );
+        cfg.setReportColumns( columns );
+        Files.write( new File( fixture.confDir, CustomerLicenseReportManager.CFG_NAME ).toPath(),
+                new EmailPersister( fixture.confDir ).toXml( cfg ).getBytes( StandardCharsets.UTF_8 ) );
+    }
+
+    private static boolean enabled() {
+        try( ClassPathXmlApplicationContext ctx = new ClassPathXmlApplicationContext( CustomerLicenseReportManager.CTX_NAME ) ) {
+            return ctx.getBean( CustomerLicenseReportManager.class ).isEnabled();
+        }
+    }
+
+    @Test
+    void firedJobMailsTheReportAndTheReaderReadsAndDeletesIt() throws Exception {
+        configure( "0/2 * * * * ?", true );
+        new CustomerLicenseReportManagerRunner().init();
+        try {
+            assertTrue( mail.waitForIncomingEmail( 30000, 1 ) );
+        }
+        finally {
+            LicenseReporterQuartz.instance( null ).shutdownScheduler();
+        }
+        String body = GreenMailUtil.getBody( mail.getReceivedMessages()[0] );
+        // header row and separator row, then one row per licence
+        assertEquals( 2 + fixture.customer().getLicenseInformations().size(), body.split( "<tr" ).length - 1 );
+        assertTrue( body.contains( "tokA" ) && body.contains( "License Token" ) );
+        // the column without a name is left out
+        assertFalse( body.contains( "Plain Filename" ) || body.contains( "b.lic" ) );
+
+        Imap imap = new Imap();
+        imap.setImapServer( "localhost" );
+        imap.setImapServerPort( imapPort );
+        imap.setImapServerUser( "report" );
+        imap.setImapServerPassword( "secret" );
+        List<EmailMessage> read = new EmailReader( imap, true ).read();
+        assertEquals( "Licensing report", read.get( 0 ).getMessage().getSubject() );
+        String id = ( (MimeMessage) read.get( 0 ).getMessage() ).getMessageID();
+        for( MimeMessage left : mail.getReceivedMessages() ) assertNotEquals( id, left.getMessageID() );
+    }
+
+    @Test
+    void badCronOrMissingSmtpLeavesTheReporterDisabled() throws Exception {
+        configure( "0/2 * * * * ?", true );
+        assertTrue( enabled() );
+        configure( "every two seconds", true );
+        assertFalse( enabled() );
+        configure( "0/2 * * * * ?", false );
+        assertFalse( enabled() );
+    }
+}

@@ -37,6 +37,7 @@ public class VendorPortalExample {
 			MasterLicense master = new MasterLicense();
 			master.setUniqueserialid(System.currentTimeMillis());
 			master.setLicensee(args[2]);
+			master.setCreatingdomain("vendor portal example");
 			master.setTimelimit(System.currentTimeMillis() + 365 * LicenseTestFixture.DAY);
 			master = core.completeMasterLisence(master);
 			Files.write(new File(dir, "mcx" + master.getUniqueserialid() + ".htl").toPath(), master.getRaw());

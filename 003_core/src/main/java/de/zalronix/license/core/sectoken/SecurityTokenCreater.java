@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.apache.commons.codec.binary.Hex;
 import org.hyperic.sigar.SigarException;
 
 /**
@@ -35,11 +36,7 @@ public final class SecurityTokenCreater {
 			if (null == mac || 0 == mac.length || ni.isLoopback()) {
 				continue;
 			}
-			StringBuilder sb = new StringBuilder();
-			for (byte b : mac) {
-				sb.append(String.format("%02X", b));
-			}
-			String token = sb.toString();
+			String token = Hex.encodeHexString(mac, false);
 			if (!token.matches("0*") && !tokens.contains(token)) {
 				tokens.add(token);
 			}

@@ -11,6 +11,7 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 
 import de.zalronix.contex.service.ContexServiceLocator;
+import de.zalronix.license.core.email.EmailManager;
 import de.zalronix.licensing.api.CustomerLicenseManagerService;
 import de.zalronix.licensing.api.Feature;
 import de.zalronix.licensing.api.LicenseInformations;
@@ -24,6 +25,10 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.mail.internet.MimeMessage;
 
@@ -196,5 +201,24 @@ class CustomerLicenseTest {
 			Thread.sleep(100);
 		}
 		throw new AssertionError("no usage alarm mail");
+	}
+
+	@Test
+	void alarmsCloseTogetherMailTheirOwnFigures() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			EmailManager.getInstance().countEvent(master, "tokC" + i, 100, 50 + i);
+		}
+		Set<String> alarms = new HashSet<>();
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end && alarms.size() < 10) {
+			for (MimeMessage message : mail.getReceivedMessages()) {
+				Matcher alarm = Pattern.compile("tokC(\\d) used 5(\\d) of 100").matcher(GreenMailUtil.getBody(message));
+				if (alarm.find() && alarm.group(1).equals(alarm.group(2))) {
+					alarms.add(alarm.group(1));
+				}
+			}
+			Thread.sleep(100);
+		}
+		assertEquals(10, alarms.size());
 	}
 }

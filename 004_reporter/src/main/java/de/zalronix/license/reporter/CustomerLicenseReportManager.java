@@ -293,47 +293,51 @@ public final class CustomerLicenseReportManager {
                     return;
                 }
                 
-                if( null != licensingReport ) email.setLicensingReport( licensingReport );
-
-                else log.warn( "License-report is null" );
-
-                ReportColumns reportColumns;
-                final String reportColumnsInfo;
-                // Without configured columns a default ReportColumns is used, and the log marks
-                // the format as Default.
-                if( null == cfg.getReportColumns() ) {
+                // Events close together share the configured Email, so one sends at a time.
+                synchronized( email ) {
                     
-                    reportColumns = new ReportColumns();
-                    reportColumnsInfo = "Default ";
-                }
-                else {
+                    if( null != licensingReport ) email.setLicensingReport( licensingReport );
+
+                    else log.warn( "License-report is null" );
+
+                    ReportColumns reportColumns;
+                    final String reportColumnsInfo;
+                    // Without configured columns a default ReportColumns is used, and the log marks
+                    // the format as Default.
+                    if( null == cfg.getReportColumns() ) {
                     
-                    reportColumns = cfg.getReportColumns();
-                    reportColumnsInfo = "Configured ";
-                }
-
-                // An absent dontSend flag counts as false. When it is true the mail is only logged
-                // and never handed to the sender.
-                final boolean dontSend = null != cfg.getDontSend() && cfg.getDontSend();
-
-                if( dontSend ) {
-
-                    log.warn( msgHeader + "was NOT send" );
-                    log.info( "" + print( email, reportColumns, reportColumnsInfo ) );
-                }
-                else {
-                    
-                    try {
-                        
-                        final String messageID = emailSender.send( email, reportColumns );
-                        log.info( msgHeader + "was send" );
-                        log.info( "" + print( email, reportColumns, reportColumnsInfo ) );
-                        // The sender returns null instead of throwing when the message can't be
-                        // built or sent, so null here means failure even after the was-send line.
-                        if( null == messageID ) log.error( "Something went wrong with sending e-mail (returned message-ID is null!" );
+                        reportColumns = new ReportColumns();
+                        reportColumnsInfo = "Default ";
                     }
-                    catch( Throwable e ) { log.error( msgHeader + "failure while sending to " + email.getTo() + ": ", e ); }                    
-                } 
+                    else {
+                    
+                        reportColumns = cfg.getReportColumns();
+                        reportColumnsInfo = "Configured ";
+                    }
+
+                    // An absent dontSend flag counts as false. When it is true the mail is only logged
+                    // and never handed to the sender.
+                    final boolean dontSend = null != cfg.getDontSend() && cfg.getDontSend();
+
+                    if( dontSend ) {
+
+                        log.warn( msgHeader + "was NOT send" );
+                        log.info( "" + print( email, reportColumns, reportColumnsInfo ) );
+                    }
+                    else {
+                    
+                        try {
+                        
+                            final String messageID = emailSender.send( email, reportColumns );
+                            log.info( msgHeader + "was send" );
+                            log.info( "" + print( email, reportColumns, reportColumnsInfo ) );
+                            // The sender returns null instead of throwing when the message can't be
+                            // built or sent, so null here means failure even after the was-send line.
+                            if( null == messageID ) log.error( "Something went wrong with sending e-mail (returned message-ID is null!" );
+                        }
+                        catch( Throwable e ) { log.error( msgHeader + "failure while sending to " + email.getTo() + ": ", e ); }                    
+                    } 
+                }
             }
         };
     }

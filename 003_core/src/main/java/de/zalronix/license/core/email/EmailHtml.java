@@ -62,11 +62,11 @@ public final class EmailHtml extends Html implements EmailMessagePlaceholder{
   
   private final String resolvePlaceholders(String template){
     return template
-        .replaceAll("_percentage_",email.getMaxPercentage())
-        .replaceAll("_licensee_",email.getMasterLicense().getLicensee())
-        .replaceAll("_limit_",email.getLimit())
-        .replaceAll("_token_",email.getToken())
-        .replaceAll("_usage_",email.getUsed());
+        .replace("_percentage_",email.getMaxPercentage())
+        .replace("_licensee_",email.getMasterLicense().getLicensee())
+        .replace("_limit_",email.getLimit())
+        .replace("_token_",email.getToken())
+        .replace("_usage_",email.getUsed());
   }
   
   private static head head (String doctitle){
@@ -90,7 +90,6 @@ public final class EmailHtml extends Html implements EmailMessagePlaceholder{
   private static meta metaViewport(){
     meta metaElement = new meta();
     metaElement.setPrettyPrint(true);
-    metaElement.setHttpEquiv("Content-Type");
     metaElement.addAttribute("name","viewport");
     metaElement.setContent("width=device-width, minimum-scale=1, maximum-scale=1, user-scalable=0");
     return metaElement;

@@ -182,23 +182,26 @@ public class EmailManager implements EmailMessagePlaceholder{
         }
         Email email = cfg.getUsageAlarmEmail();
         
-        email.setMasterLicense(masterLicense);
-        email.setToken(token);
-        email.setUsed(count);
-        email.setLimit(volume);
-        email.setPercent(percent);
-        email.setMaxPercentage(cfg.getMaxUsageAlarm());
+        // alarms close together share the configured Email, so one sends at a time
+        synchronized(email){
+          email.setMasterLicense(masterLicense);
+          email.setToken(token);
+          email.setUsed(count);
+          email.setLimit(volume);
+          email.setPercent(percent);
+          email.setMaxPercentage(cfg.getMaxUsageAlarm());
         
-        try{
-          if(log.isTraceEnabled()){
-            log.trace("Thread to send e-mail sending message ...");
-          }
-          EmailSender emailSender = new EmailSender(cfg.getSmtp());
-          emailSender.send(email);
-          log.info("Thread to send e-mail has been send a message to " + email.getTo() + ": " + email.getSubject());            
-        } catch(Throwable t){
-          log.error("Thread to send e-mail got failure while sending: ",t);
-        }        
+          try{
+            if(log.isTraceEnabled()){
+              log.trace("Thread to send e-mail sending message ...");
+            }
+            EmailSender emailSender = new EmailSender(cfg.getSmtp());
+            emailSender.send(email);
+            log.info("Thread to send e-mail has been send a message to " + email.getTo() + ": " + email.getSubject());            
+          } catch(Throwable t){
+            log.error("Thread to send e-mail got failure while sending: ",t);
+          }        
+        }
       }
     };
   };

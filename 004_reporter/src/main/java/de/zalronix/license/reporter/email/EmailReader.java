@@ -73,6 +73,7 @@ public final class EmailReader {
         Session session = null;
         Store store = null;
         Folder emailFolder = null;
+        boolean allRead = false;
         try {
             
             session = Session.getInstance( props, auth );
@@ -97,6 +98,7 @@ public final class EmailReader {
                 // mark mails as deleted
                 if( readAndDelete ) message.setFlag( Flags.Flag.DELETED,  true );
             }     
+            allRead = true;
         }
         catch( Exception e ) {
             
@@ -107,8 +109,8 @@ public final class EmailReader {
             // closing with expunge removes the messages marked as deleted
             try {
                 
-                // This runs in finally, so messages flagged before a failure are still expunged.
-                if( null != emailFolder ) emailFolder.close( true );
+                // Only after all messages were read; after a failure the flagged messages stay on the server.
+                if( null != emailFolder ) emailFolder.close( allRead );
             }
             catch( Exception e ) {
                 

@@ -4,6 +4,7 @@ import de.zalronix.license.reporter.CustomerLicenseReportManager;
 import de.zalronix.license.reporter.CustomerLicenseReporter;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import org.quartz.CronExpression;
@@ -106,7 +107,7 @@ public final class LicenseReporterQuartz{
 				Properties properties = new Properties();
 				// A relative name resolves against this class's package. A missing resource gives
 				// a null stream, and load then throws NullPointerException.
-				properties.load(LicenseReporterQuartz.class.getResourceAsStream(cfg));
+				try(InputStream in=LicenseReporterQuartz.class.getResourceAsStream(cfg)){properties.load(in);}
 				// Overrides the connection provider of the data source named in this key.
 				if(null!=connectionProviderClass)properties.setProperty("org.quartz.dataSource.reporterHsqlDatabaseFileDS.connectionProvider.class", connectionProviderClass.getName());
 				// Example: 60 seconds becomes "60000".

@@ -12,16 +12,16 @@ final class LisenseReporterJobLogger extends HashMap<Long, LisenseReporterJobLog
 	
 	/**
 	 * True if any record's scheduled and previous fire times are at least interval plus threshold
-	 * apart.
+	 * apart. A record without a threshold has no verdict and counts as no misfire.
 	 */
 	final boolean hasMisfireRecords(Integer intervalSeconds){
-		for(LisenseReporterJobLoggerRecord record:values())if(record.misfire(intervalSeconds))return true;
+		for(LisenseReporterJobLoggerRecord record:values())if(Boolean.TRUE.equals(record.misfire(intervalSeconds)))return true;
 		return false;
 		}
 		
 	final int cntMisfireRecords(Integer intervalSeconds){
 		int ret=0;
-		for(LisenseReporterJobLoggerRecord record:values())if(record.misfire(intervalSeconds))ret++;
+		for(LisenseReporterJobLoggerRecord record:values())if(Boolean.TRUE.equals(record.misfire(intervalSeconds)))ret++;
 		return ret;
 		}
 	

@@ -5,7 +5,7 @@ import de.zalronix.commons.tools.encoder.CryptTool;
 public class Imap {
 
 	private String imapServer;
-	private int imapServerPort = 25;
+	private int imapServerPort = 143;
 	/**
 	 * Both timeouts are kept as strings and default to "30000".
 	 */

@@ -104,9 +104,8 @@ public final class EmailHtml extends Html implements EmailMessagePlaceholder {
     }
 
     /**
-     * Replaces every "_licensee_" with the master license's licensee. If the report or its master
-     * license is null, "?" is used instead. replaceAll reads the first argument as a regex, but it
-     * has no metacharacters, so it matches literally.
+     * Replaces every "_licensee_" with the master license's licensee. If the report, its master
+     * license or the licensee is null, "?" is used instead.
      */
     private final String resolvePlaceholders(String string) {
         final LicensingReport licensingReport;
@@ -120,10 +119,10 @@ public final class EmailHtml extends Html implements EmailMessagePlaceholder {
             masterLicense = null;
         }
 
-        if (null == masterLicense) {
-            string = string.replaceAll("_licensee_", "?");
+        if (null == masterLicense || null == masterLicense.getLicensee()) {
+            string = string.replace("_licensee_", "?");
         } else {
-            string = string.replaceAll("_licensee_", masterLicense.getLicensee());
+            string = string.replace("_licensee_", masterLicense.getLicensee());
         }
 
         return string;
@@ -155,7 +154,6 @@ public final class EmailHtml extends Html implements EmailMessagePlaceholder {
     private static meta metaViewport() {
         meta meta = new meta();
         meta.setPrettyPrint(ECS_PRETTYPRINT);
-        meta.setHttpEquiv("Content-Type");
         meta.addAttribute("name", "viewport");
         meta.setContent("width=device-width, minimum-scale=1, maximum-scale=1, user-scalable=0");
         return meta;

@@ -77,9 +77,9 @@ public class DatabaseFile implements ConnectionProvider {
 	 * @return true if the database-schema was run
 	 */
 	private final boolean optCreateDatabaseDirectoryAndFiles(boolean dropTables) throws SQLException {
-		// Existence is judged only by the ".log" file. Without it, the schema script runs even
-		// when dropTables is false.
-		boolean databaseExists = new File(DATABASE_FILE.getAbsolutePath() + ".log").exists();
+		// Existence is judged by the ".script" file, which a clean shutdown keeps (it removes the
+		// ".log" file).
+		boolean databaseExists = new File(DATABASE_FILE.getAbsolutePath() + ".script").exists();
 
 		if (databaseExists) {
 			if (!dropTables) {
@@ -90,12 +90,11 @@ public class DatabaseFile implements ConnectionProvider {
 			log.debug("Database-schema (file) for license-reporter exists but all its tables will be droped and recreated ...");
 		}
 
-		JDBCConnection connection = hsqlConnection();
-		Statement statement = connection.createStatement();
-
-		for (String sql : DATABASE_SCHEMA) {
-			log.trace("Running " + sql + " ...");
-			statement.execute(sql);
+		try (JDBCConnection connection = hsqlConnection(); Statement statement = connection.createStatement()) {
+			for (String sql : DATABASE_SCHEMA) {
+				log.trace("Running " + sql + " ...");
+				statement.execute(sql);
+			}
 		}
 
 		log.info("New database-schema for license-reporter created");

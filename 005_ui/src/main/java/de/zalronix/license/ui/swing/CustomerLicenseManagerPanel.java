@@ -50,14 +50,10 @@ public class CustomerLicenseManagerPanel extends JPanel implements RuntimeTableM
 
 		table = new ContexTable(new DefaultTableModel()) {
 			private static final long serialVersionUID = 1L;
-			private JScrollableToolTip tip;
 
-			// one tip for the table, as each registers itself as wheel listener of the table
 			public JToolTip createToolTip() {
-				if(null == tip){
-					tip = new JScrollableToolTip(600, 300, this);
-					tip.setComponent(this);
-				}
+				JScrollableToolTip tip = new JScrollableToolTip(600, 300, this);
+				tip.setComponent(this);
 				return tip;
 			}
 

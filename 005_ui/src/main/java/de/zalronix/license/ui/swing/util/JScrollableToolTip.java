@@ -48,6 +48,25 @@ public class JScrollableToolTip extends JToolTip implements MouseWheelListener {
 			comp.addMouseWheelListener(this);
 		}
 	}
+
+	/**
+	 * The owner forwards the wheel only while the tip is shown, so hidden tips don't pile up as its
+	 * listeners.
+	 */
+	public void addNotify() {
+		super.addNotify();
+		if (comp != null) {
+			comp.removeMouseWheelListener(this);
+			comp.addMouseWheelListener(this);
+		}
+	}
+
+	public void removeNotify() {
+		super.removeNotify();
+		if (comp != null) {
+			comp.removeMouseWheelListener(this);
+		}
+	}
 	
 	/**
 	 * Forwards the wheel to the scroll pane, then sends the owner a synthetic MOUSE_MOVED at (0,0)

@@ -26,8 +26,7 @@ public final class Tool
 
     /**
      * Appends the text of every part of a multipart message in order. A null message returns null.
-     * Any failure, including content that is not a MimeMultipart, returns a StringBuilder holding
-     * the error text instead of throwing.
+     * Any failure, including content that is not a MimeMultipart, is thrown to the caller.
      */
     public static final StringBuilder getBody(Message message) throws Exception
     {
@@ -48,7 +47,7 @@ public final class Tool
         }
         catch (Exception e)
         {
-            return new StringBuilder("Error while reading message body: \n" + e.toString());
+            throw new MessagingException("Error while reading message body", e);
         }
     }
 

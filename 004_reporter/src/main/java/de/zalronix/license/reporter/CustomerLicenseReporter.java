@@ -36,9 +36,7 @@ public final class CustomerLicenseReporter {
         final MasterLicense masterLicense = customerLicenseManager.getMasterLicense();      
         final List<LicenseInformations> licenseInformationsList = customerLicenseManager.getLicenseInformations();
                
-        final LicensingReport licensingReport = LicensingReport.newInstance( masterLicense, null, null, licenseInformationsList );
-        
-        return licensingReport;
+        return LicensingReport.newInstance( masterLicense, null, null, licenseInformationsList );
     }
       
     

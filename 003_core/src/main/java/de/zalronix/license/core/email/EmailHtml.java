@@ -44,7 +44,7 @@ public final class EmailHtml extends Html implements EmailMessagePlaceholder{
     html htmlElement = html(head(HTML_DOCTITLE),bodyElement);
     
     StringBuilder sb = new StringBuilder();
-    sb.append("<!DOCTYPE HTML PUBLIC \"-//W3C//DTD HTML 4.01 Transitional//EN\" \"http://www.w3.org/TR/html4/loose.dtd\">");
+    sb.append(DOCTYPE);
     sb.append("\n" + htmlElement.toString());
     return sb;
   }
@@ -62,11 +62,11 @@ public final class EmailHtml extends Html implements EmailMessagePlaceholder{
   
   private final String resolvePlaceholders(String template){
     return template
-        .replace("_percentage_",email.getMaxPercentage())
-        .replace("_licensee_",email.getMasterLicense().getLicensee())
-        .replace("_limit_",email.getLimit())
-        .replace("_token_",email.getToken())
-        .replace("_usage_",email.getUsed());
+        .replace(VALUE_PLACEHOLDER_PERCENTAGE,email.getMaxPercentage())
+        .replace(VALUE_PLACEHOLDER_LICENSEE,email.getMasterLicense().getLicensee())
+        .replace(VALUE_PLACEHOLDER_LIMIT,email.getLimit())
+        .replace(VALUE_PLACEHOLDER_TOKEN,email.getToken())
+        .replace(VALUE_PLACEHOLDER_USAGE,email.getUsed());
   }
   
   private static head head (String doctitle){

@@ -70,7 +70,7 @@ public class EmailMessage implements EmailMessagePlaceholder {
             
             if( Tool.nn( Email.DEFAULT_FROM ) ) {
                 
-                email.setSubject( "Mediatrix Licensing Report" );
+                email.setSubject( Email.DEFAULT_SUBJECT );
             }
         }        
         

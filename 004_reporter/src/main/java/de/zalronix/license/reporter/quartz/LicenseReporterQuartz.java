@@ -2,6 +2,7 @@ package de.zalronix.license.reporter.quartz;
 
 import de.zalronix.license.reporter.CustomerLicenseReportManager;
 import de.zalronix.license.reporter.CustomerLicenseReporter;
+import de.zalronix.license.reporter.util.Time;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -74,9 +75,9 @@ public final class LicenseReporterQuartz{
     
 	//quartz-context
     
-	final void setDebugger(LisenseReporterJobLogger lisenseReporterJobDebugger) throws SchedulerException{
+	final void setJobLogger(LisenseReporterJobLogger jobLogger) throws SchedulerException{
 		// Requires an existing scheduler. Jobs look the logger up under its class name.
-		scheduler.getContext().put(LisenseReporterJobLogger.class.getName(), lisenseReporterJobDebugger);
+		scheduler.getContext().put(LisenseReporterJobLogger.class.getName(), jobLogger);
 		}
 
 	//scheduler
@@ -111,7 +112,7 @@ public final class LicenseReporterQuartz{
 				// Overrides the connection provider of the data source named in this key.
 				if(null!=connectionProviderClass)properties.setProperty("org.quartz.dataSource.reporterHsqlDatabaseFileDS.connectionProvider.class", connectionProviderClass.getName());
 				// Example: 60 seconds becomes "60000".
-				properties.setProperty("org.quartz.jobStore.misfireThreshold", Long.toString(misfireThresholdSec*1000)); // Quartz expects milliseconds
+				properties.setProperty("org.quartz.jobStore.misfireThreshold", Long.toString(misfireThresholdSec*Time.SEC)); // Quartz expects milliseconds
 			    SchedulerFactory stdSchedulerFactory = new StdSchedulerFactory(properties);
 			    scheduler=stdSchedulerFactory.getScheduler();
 			    // The seconds value is also kept in the context so jobs can record it.
@@ -183,8 +184,7 @@ public final class LicenseReporterQuartz{
 					    // After a misfire the trigger fires once immediately, then follows its
 					    // schedule.
 					    CronScheduleBuilder cronSchedule = CronScheduleBuilder.cronSchedule(cronExpression).withMisfireHandlingInstructionFireAndProceed();
-					    cronSchedule.withMisfireHandlingInstructionFireAndProceed();
-					    trigger = (CronTrigger) TriggerBuilder.newTrigger().withIdentity(TRIGGER_KEY).withSchedule(cronSchedule).withDescription("Cron-based trigger for Sending E-Mail with Licence-Report").build();
+					    trigger = TriggerBuilder.newTrigger().withIdentity(TRIGGER_KEY).withSchedule(cronSchedule).withDescription("Cron-based trigger for Sending E-Mail with Licence-Report").build();
 					    log.info("Instnace of a Quartz-Trigger created: KEY="+trigger.getKey().toString()+" "+trigger.getDescription());
 					}
 				}

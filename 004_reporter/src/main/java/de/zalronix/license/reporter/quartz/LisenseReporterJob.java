@@ -11,7 +11,6 @@ import java.util.Date;
 import org.quartz.Job;
 import org.quartz.JobExecutionContext;
 import org.quartz.JobExecutionException;
-import org.quartz.Scheduler;
 import org.quartz.SchedulerContext;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -29,16 +28,16 @@ public final class LisenseReporterJob implements Job{
 	 * carry over between runs.
 	 */
 	private SchedulerContext schedulerContext=null;
-	private JobExecutionException e=null;
+	private JobExecutionException jobException=null;
 	
 	@Override
 	public void execute(JobExecutionContext context) throws JobExecutionException{
 		// Null if the context cannot be read; the lookups below then fail and end as
 		// JobExecutionException.
 		schedulerContext=getSchedulerContext(context);
-		LisenseReporterJobLogger debugger=getDebugger(context);
-		// The logger exists only after setDebugger; without it no firing is recorded.
-		if(null!=debugger){
+		LisenseReporterJobLogger jobLogger=getJobLogger(context);
+		// The logger exists only after setJobLogger; without it no firing is recorded.
+		if(null!=jobLogger){
 		    Long misfireThresholdSeconds=null;
 		    // Stays null when missing, so the record later reports no misfire verdict.
 		    try{misfireThresholdSeconds=((Long) schedulerContext.get(LicenseReporterQuartz.MISFIRE_SECONDS_PROPERTY)).longValue();
@@ -47,32 +46,32 @@ public final class LisenseReporterJob implements Job{
 		    Date scheduledFire=context.getScheduledFireTime();
 		    Date previousFire=context.getPreviousFireTime();
 		    Date nextFire=context.getNextFireTime();
-		    LisenseReporterJobLoggerRecord lisenseReporterJobDebuggerRecord=new LisenseReporterJobLoggerRecord(misfireThresholdSeconds);
-		    lisenseReporterJobDebuggerRecord.setTimestamp(new Date());
-		    lisenseReporterJobDebuggerRecord.setNextFire(nextFire);
-		    lisenseReporterJobDebuggerRecord.setPreviousFire(previousFire);
-		    lisenseReporterJobDebuggerRecord.setScheduledFire(scheduledFire);
+		    LisenseReporterJobLoggerRecord record=new LisenseReporterJobLoggerRecord(misfireThresholdSeconds);
+		    record.setTimestamp(new Date());
+		    record.setNextFire(nextFire);
+		    record.setPreviousFire(previousFire);
+		    record.setScheduledFire(scheduledFire);
 		    // Keyed by the current milliseconds, so two firings in the same millisecond keep only
 		    // the later record.
-		    debugger.put(new Long(System.currentTimeMillis()), lisenseReporterJobDebuggerRecord);
+		    jobLogger.put(new Long(System.currentTimeMillis()), record);
 		}
 		CustomerLicenseReporter customerLicenseReporter=null;
-		// Pattern for each step: a failure is stored in this.e and rethrown by the finally block.
+		// Pattern for each step: a failure is stored in this.jobException and rethrown by the finally block.
 		// A null result without an exception is also thrown as an error.
 		try{
 			customerLicenseReporter=(CustomerLicenseReporter) schedulerContext.get(CustomerLicenseReporter.class.getName());
 		   }
-		catch(IllegalArgumentException e){this.e=new JobExecutionException("No connection to Customer License Service? ", e);}
-		catch(Throwable e){this.e=new JobExecutionException("Can't access and/or get the CustomerLicenseReporter: ", e);}
-		finally{throwJobExecutionExceptionIfAny(this.e, customerLicenseReporter);}
+		catch(IllegalArgumentException e){this.jobException=new JobExecutionException("No connection to Customer License Service? ", e);}
+		catch(Throwable e){this.jobException=new JobExecutionException("Can't access and/or get the CustomerLicenseReporter: ", e);}
+		finally{throwJobExecutionExceptionIfAny(this.jobException, customerLicenseReporter);}
 		if(null==customerLicenseReporter)throw new JobExecutionException("CustomerLicenseReporter is null!");
 		LicensingReport licensingReport=null;
 		try{
 			licensingReport=customerLicenseReporter.gererateLicensingReport();
 		   }
-		catch(IllegalArgumentException e){this.e=new JobExecutionException("No connection to License Manager Service?: ", e);}
-		catch(Throwable e){this.e=new JobExecutionException("Failure generating licensing-report: ", e);}
-		finally{throwJobExecutionExceptionIfAny(this.e, licensingReport);}
+		catch(IllegalArgumentException e){this.jobException=new JobExecutionException("No connection to License Manager Service?: ", e);}
+		catch(Throwable e){this.jobException=new JobExecutionException("Failure generating licensing-report: ", e);}
+		finally{throwJobExecutionExceptionIfAny(this.jobException, licensingReport);}
 		if(null==licensingReport)throw new JobExecutionException("LicensingReport is null!");
 		Boolean validation=null;
 		try{
@@ -80,8 +79,8 @@ public final class LisenseReporterJob implements Job{
 			// passed on.
 			validation=new Boolean(LicensingReportSignature.validateSignatire(licensingReport));
 		   }
-		catch(Throwable e){this.e=new JobExecutionException("SYSTEM ERROR: can't validate signature of the licensing-report: ", e);}
-		finally{throwJobExecutionExceptionIfAny(this.e, validation);}
+		catch(Throwable e){this.jobException=new JobExecutionException("SYSTEM ERROR: can't validate signature of the licensing-report: ", e);}
+		finally{throwJobExecutionExceptionIfAny(this.jobException, validation);}
 		if(log.isDebugEnabled()){
 			StringBuilder sb=new StringBuilder("\n\n");
 			sb.append("Licensing report:"+licensingReport.print());
@@ -98,7 +97,7 @@ public final class LisenseReporterJob implements Job{
 			customerLicenseReportManager=(CustomerLicenseReportManager) schedulerContext.get(CustomerLicenseReportManager.class.getName());
 		   }
 		catch(Throwable e){throw new JobExecutionException("SYSTEM ERROR: can't get CustomerLicenseReportManager from the scheduler-context", e);}
-		finally{throwJobExecutionExceptionIfAny(this.e, licensingReport);}
+		finally{throwJobExecutionExceptionIfAny(this.jobException, licensingReport);}
 		if(null==customerLicenseReportManager)throw new JobExecutionException("SYSTEM ERROR: CustomerLicenseReportManager is null!");
 	    // Reached only after reporter, report, validation and manager were all obtained.
 	    customerLicenseReportManager.reportEvent(licensingReport);
@@ -106,13 +105,12 @@ public final class LisenseReporterJob implements Job{
 
 	private static final SchedulerContext getSchedulerContext(JobExecutionContext context){
 		try{
-			Scheduler scheduler=context.getScheduler();
-		    return scheduler.getContext();
+			return context.getScheduler().getContext();
 		   }
 		catch(Throwable e){log.error("SYSTEM ERROR: can't get the Quartz-context: ", e); return null;}
 		}
 	
-	private final LisenseReporterJobLogger getDebugger(JobExecutionContext context){
+	private final LisenseReporterJobLogger getJobLogger(JobExecutionContext context){
 		try{return (LisenseReporterJobLogger) schedulerContext.get(LisenseReporterJobLogger.class.getName());}
 		catch(Throwable e){log.error("SYSTEM ERROR: can't get debugger form Quartz-context: ", e); return null;}
 		}

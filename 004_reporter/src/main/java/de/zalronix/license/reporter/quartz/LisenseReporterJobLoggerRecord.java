@@ -29,7 +29,7 @@ final class LisenseReporterJobLoggerRecord{
 	final Boolean misfire(Integer intervalSeconds){
 		if(null==misfireThresholdSeconds)return null;
 		if(null==previousFire)return false;
-		boolean regularJob=Math.abs(this.scheduledFire.getTime()-this.previousFire.getTime())<(intervalSeconds.intValue()+misfireThresholdSeconds.intValue())*1000L;
+		boolean regularJob=Math.abs(this.scheduledFire.getTime()-this.previousFire.getTime())<(intervalSeconds.intValue()+misfireThresholdSeconds.intValue())*Time.SEC;
 		return !regularJob;
 		}
 	

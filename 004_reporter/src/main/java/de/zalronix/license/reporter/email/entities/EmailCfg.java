@@ -42,8 +42,7 @@ public final class EmailCfg {
 	}
 
 	public final StringBuilder print() {
-		StringBuilder sb = new StringBuilder("Email configuration: ");
-		return sb;
+		return new StringBuilder("Email configuration: ");
 	}
 
 	public Integer getMisfireThresholdSeconds() {

@@ -72,7 +72,7 @@ public final class EmailHtml extends Html implements EmailMessagePlaceholder {
         addBodyElement(this.email.getSubjectInBody(), bodyElement, "subject_in_body");
         // replace runs before addBodyElement checks the text, so getBody must not return null
         // here.
-        addBodyElement(this.email.getBody().replace("_report_table_", reportTable), bodyElement, "message_body");
+        addBodyElement(this.email.getBody().replace(VALUE_PLACEHOLDER_REPORT_TABLE, reportTable), bodyElement, "message_body");
         addBodyElement(this.email.getSigned(), bodyElement, "message_signed");
         addBodyElement(this.email.getFooter(), bodyElement, "footer");
 
@@ -82,8 +82,7 @@ public final class EmailHtml extends Html implements EmailMessagePlaceholder {
 
         // ECS does not write the doctype, so it is put in front by hand. The newline below
         // separates it from the html element.
-        sb.append(
-                "<!DOCTYPE HTML PUBLIC \"-//W3C//DTD HTML 4.01 Transitional//EN\" \"http://www.w3.org/TR/html4/loose.dtd\">");
+        sb.append(DOCTYPE);
 
         sb.append("\n" + page.toString());
         return sb;
@@ -120,9 +119,9 @@ public final class EmailHtml extends Html implements EmailMessagePlaceholder {
         }
 
         if (null == masterLicense || null == masterLicense.getLicensee()) {
-            string = string.replace("_licensee_", "?");
+            string = string.replace(VALUE_PLACEHOLDER_LICENSEE, "?");
         } else {
-            string = string.replace("_licensee_", masterLicense.getLicensee());
+            string = string.replace(VALUE_PLACEHOLDER_LICENSEE, masterLicense.getLicensee());
         }
 
         return string;

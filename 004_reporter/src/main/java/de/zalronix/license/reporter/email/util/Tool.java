@@ -35,11 +35,11 @@ public final class Tool {
         StringBuilder body=new StringBuilder();
         try
         {
-            MimeMultipart c=(MimeMultipart)emailMessage.getContent();
-            int n= c.getCount();
-            for(int i=0;i<n; i++)
+            MimeMultipart multipart=(MimeMultipart)emailMessage.getContent();
+            int partCount= multipart.getCount();
+            for(int i=0;i<partCount; i++)
             {
-                BodyPart bodyPart=c.getBodyPart(i);
+                BodyPart bodyPart=multipart.getBodyPart(i);
                 // Each line of every part is prefixed with a newline, so the result starts with
                 // "\n".
                 body.append(readBodyPart(bodyPart));
@@ -65,10 +65,10 @@ public final class Tool {
       InputStreamReader isr=new InputStreamReader(is);
       try
       {
-            LineIterator i= IOUtils.lineIterator(isr);
-            while(i.hasNext())
+            LineIterator lines= IOUtils.lineIterator(isr);
+            while(lines.hasNext())
             {
-                  text.append("\n"+i.nextLine());
+                  text.append("\n"+lines.nextLine());
             }
       }finally
       {

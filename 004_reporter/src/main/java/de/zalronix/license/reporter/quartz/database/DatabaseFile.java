@@ -171,19 +171,19 @@ public class DatabaseFile implements ConnectionProvider {
 		if (log.isDebugEnabled()) {
 			log.debug("License reporter is using datadir=[" + datadir + "]");
 		}
-		File datadir1 = new File(datadir);
-		if (!datadir1.exists()) {
+		File datadirFile = new File(datadir);
+		if (!datadirFile.exists()) {
 			if (log.isDebugEnabled()) {
-				log.warn("Datadir [{}] does not exist and will be created ...", datadir1.getAbsolutePath());
+				log.warn("Datadir [{}] does not exist and will be created ...", datadirFile.getAbsolutePath());
 			}
-			boolean created = datadir1.mkdirs();
+			boolean created = datadirFile.mkdirs();
 			if (!created) {
 				// This runs during static initialization, so the failure surfaces as
 				// ExceptionInInitializerError.
 				throw new RuntimeException("Cannot create datadir [" + datadir + "]!");
 			}
 		}
-		return datadir1;
+		return datadirFile;
 	}
 
 	private static final List<String> getDatabaseSchema() {

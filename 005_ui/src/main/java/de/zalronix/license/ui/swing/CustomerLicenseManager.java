@@ -20,16 +20,16 @@ public final class CustomerLicenseManager {
 	public static void startup() throws Exception {
 		ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext(new String[] {"/licensemanager-ui.xml"});
 		context.registerShutdownHook();
-		CustomerLicenseManagerPanel clmui = (CustomerLicenseManagerPanel) context.getBean("mainPanel");
+		CustomerLicenseManagerPanel panel = (CustomerLicenseManagerPanel) context.getBean("mainPanel");
 		context.close();
-		JFrame frm = new JFrame();
-		frm.setTitle("ITyX Customer License Manager ...");
-		frm.setLayout(new BorderLayout());
-		frm.add(clmui, BorderLayout.CENTER);
+		JFrame frame = new JFrame();
+		frame.setTitle("ITyX Customer License Manager ...");
+		frame.setLayout(new BorderLayout());
+		frame.add(panel, BorderLayout.CENTER);
 		// Closing the window ends the whole JVM.
-		frm.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-		frm.pack();
-		frm.setVisible(true);
+		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		frame.pack();
+		frame.setVisible(true);
 	}
 
 	public static void main(String[] args) throws Exception {

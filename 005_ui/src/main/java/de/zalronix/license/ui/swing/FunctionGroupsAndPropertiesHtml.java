@@ -58,32 +58,32 @@ final class FunctionGroupsAndPropertiesHtml {
 			return error();
 		}
         
-		div div0 = new div();
+		div headingDiv = new div();
 		
 		String space = BSP + BSP + BSP + BSP;
-		h3 h3_0 = new h3(space + "Licensed Function Groups and Properties");
+		h3 heading = new h3(space + "Licensed Function Groups and Properties");
 		
-		div0.addElement(h3_0);
-		div0.addElement(new hr());
+		headingDiv.addElement(heading);
+		headingDiv.addElement(new hr());
 		
 		table table = new table();
 		table.setBorder(0);
 		table.setHeight(WIDTH);
 
-		th c1 = new th("Available Function Groups");
-		c1.setAlign("left");
-		c1.setWidth(300);
+		th groupsHeader = new th("Available Function Groups");
+		groupsHeader.setAlign("left");
+		groupsHeader.setWidth(300);
 		
-		th c2 = new th("Properties and their Values");
-		c2.setColSpan(3);
-		c2.setAlign("left");
+		th propertiesHeader = new th("Properties and their Values");
+		propertiesHeader.setColSpan(3);
+		propertiesHeader.setAlign("left");
 		
-		tr tr0 = new tr();
-		tr0.setStyle("");
-		tr0.setAlign("left");
-		tr0.addElement(c1);
-		tr0.addElement(c2);
-		table.addElement(tr0);
+		tr headerRow = new tr();
+		headerRow.setStyle("");
+		headerRow.setAlign("left");
+		headerRow.addElement(groupsHeader);
+		headerRow.addElement(propertiesHeader);
+		table.addElement(headerRow);
 		
 		// One row per index up to the longer list; the shorter side gets an empty cell. Example: 3
 		// groups and 1 property give 3 rows, two of them with a single empty property cell.
@@ -91,38 +91,32 @@ final class FunctionGroupsAndPropertiesHtml {
 			
 	        tr tr = new tr();
 			if(groups.length > i){
-	            td td1 = new td(groups[i]);
-	            tr.addElement(td1);
+	            tr.addElement(new td(groups[i]));
 			} else {
-	            td td1 = new td(BSP);
-	            tr.addElement(td1);
+	            tr.addElement(new td(BSP));
 			}
 			
 			if(keys.size() > i){
-	            td td1 = new td(keys.get(i));
-	            td td2 = new td(" = ");
-	            td td3 = new td(map.get(keys.get(i)));
-	            tr.addElement(td1);
-	            tr.addElement(td2);
-	            tr.addElement(td3);
+	            tr.addElement(new td(keys.get(i)));
+	            tr.addElement(new td(" = "));
+	            tr.addElement(new td(map.get(keys.get(i))));
 			}else{
-	            td td1 = new td();
-	            tr.addElement(td1);
+	            tr.addElement(new td());
 			}
 	        table.addElement(tr);
 		}
-		div div3 = new div();
-        div3.setStyle("vertical-align: top;  display: table-cell;");
-        div3.addElement(table);
+		div tableDiv = new div();
+        tableDiv.setStyle("vertical-align: top;  display: table-cell;");
+        tableDiv.addElement(table);
 		
 		final html html = new html();
 		html.removeAttribute("xmlns");
 		body body = new body();
 		body.setStyle("display: table; vertical-align: top; height: " + WIDTH + "; width: " + WIDTH + "; padding: " + PADDING + "; margin: " + PADDING + ";");
 		body.setPrettyPrint(true);
-		body.addElement(div0);
-		body.addElement(div3);
-		div3.setStyle("height:350px");
+		body.addElement(headingDiv);
+		body.addElement(tableDiv);
+		tableDiv.setStyle("height:350px");
 		html.addElement(body);
 		return html.toString();
 	}
@@ -131,12 +125,12 @@ final class FunctionGroupsAndPropertiesHtml {
 	 * Lists only the groups, which hold the error text; properties are not shown.
 	 */
 	String error(){
-		div div0 = new div();
+		div headingDiv = new div();
 		
 		String space = BSP + BSP + BSP + BSP;
-		h3 h3_0 = new h3(space + "ERROR");
-		h3_0.setStyle("color: red");
-		div0.addElement(h3_0);
+		h3 heading = new h3(space + "ERROR");
+		heading.setStyle("color: red");
+		headingDiv.addElement(heading);
 		
 		table table = new table();
 		table.setBorder(0);
@@ -146,22 +140,21 @@ final class FunctionGroupsAndPropertiesHtml {
 		for(int i=0, n=Math.max(keys.size(), groups.length); i<n; i++){
 	        tr tr = new tr();
 			if(groups.length > i){
-	            td td1 = new td(groups[i]);
-	            tr.addElement(td1);
+	            tr.addElement(new td(groups[i]));
 			}
 	        table.addElement(tr);
 		}
-		div div2 = new div();
-        div2.addElement(table);
+		div tableDiv = new div();
+        tableDiv.addElement(table);
 		
 		final html html = new html();
 		html.removeAttribute("xmlns");
 		body body = new body();
 		body.setStyle("height: " + WIDTH + "; width: " + WIDTH + "; padding: " + PADDING + "; margin: " + PADDING + ";");
 		body.setPrettyPrint(true);
-		body.addElement(div0);
-		body.addElement(div2);
-		div2.setStyle("height:300px");
+		body.addElement(headingDiv);
+		body.addElement(tableDiv);
+		tableDiv.setStyle("height:300px");
 		html.addElement(body);
 		return html.toString();
 	}

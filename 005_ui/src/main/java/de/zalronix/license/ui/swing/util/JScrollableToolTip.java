@@ -74,8 +74,7 @@ public class JScrollableToolTip extends JToolTip implements MouseWheelListener {
 	 */
 	public void mouseWheelMoved(MouseWheelEvent e) {
 		scrollpane.dispatchEvent(e);
-		MouseEvent e2 = new MouseEvent(comp, MouseEvent.MOUSE_MOVED, 0, 0, 0, 0, 0, false);
-		comp.dispatchEvent(e2);
+		comp.dispatchEvent(new MouseEvent(comp, MouseEvent.MOUSE_MOVED, 0, 0, 0, 0, 0, false));
 	}
 
 	public void setTipText(String tipText) {

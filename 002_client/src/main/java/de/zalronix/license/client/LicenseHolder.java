@@ -113,8 +113,8 @@ public class LicenseHolder {
     }
 
     public Collection<String> getAvailableFunctionGroups() throws LicensingException {
-        RuntimeLicense l = runtimeLicenses.get(getSelectedToken());
-        return Collections.unmodifiableCollection(l.getFunctiongroups());
+        RuntimeLicense runtimeLicense = runtimeLicenses.get(getSelectedToken());
+        return Collections.unmodifiableCollection(runtimeLicense.getFunctiongroups());
     }
 
     public boolean hasFunctionGroup(String group) throws LicensingException {
@@ -126,14 +126,14 @@ public class LicenseHolder {
      */
     public boolean hasFunctionGroup(String licensetoken, String group) {
 
-        RuntimeLicense l = runtimeLicenses.get(licensetoken);
+        RuntimeLicense runtimeLicense = runtimeLicenses.get(licensetoken);
 
-        if (l == null) {
+        if (runtimeLicense == null) {
             return false;
         }
 
-        for (String g : l.getFunctiongroups()) {
-            if (g.equals(group)) {
+        for (String functionGroup : runtimeLicense.getFunctiongroups()) {
+            if (functionGroup.equals(group)) {
                 return true;
             }
         }
@@ -169,8 +169,8 @@ public class LicenseHolder {
         }
     }
 
-    public String trackEntities(String licensetoken, String uri, long documentcount, long licensecount) throws LicensingException {
-        return tracker.trackEntities(licensetoken, uri, documentcount, licensecount);
+    public String trackEntities(String licensetoken, String uri, long documentcount, long pagecount) throws LicensingException {
+        return tracker.trackEntities(licensetoken, uri, documentcount, pagecount);
     }
 
     public boolean checkWatermark(String uri, String mark) throws Exception {
@@ -181,9 +181,7 @@ public class LicenseHolder {
         return tracker.getWatermark(token, uri);
     }
     public String getWatermark(String uri) throws Exception {
-        String token = getSelectedToken();
-        return tracker
-                .getWatermark(token, uri);
+        return tracker.getWatermark(getSelectedToken(), uri);
     }
 
     /**

@@ -62,8 +62,8 @@ public class LicenseTrackerClient implements LicenseTrackerService {
     }
 
     @Override
-    public RuntimeLicense getRuntimeLicense(String t) {
-        return getDelegate().getRuntimeLicense(t);
+    public RuntimeLicense getRuntimeLicense(String tokenName) {
+        return getDelegate().getRuntimeLicense(tokenName);
     }
 
     @Override

@@ -11,9 +11,8 @@ public class ExecutionContextTokenProvider implements LicenseTokenProvider {
 	@Override
 	public LicenseToken resolveLicenseToken() {
 		ExecutionContext executionContext = ExecutionContextHolder.get();
-		LicenseToken licenseToken = executionContext.get(
+		return executionContext.get(
 				"de.zalronix.license.token", LicenseToken.class);
-		return licenseToken;
 	}
 
 	@Override

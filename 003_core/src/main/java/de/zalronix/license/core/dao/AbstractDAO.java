@@ -25,7 +25,7 @@ public class AbstractDAO<T, ID extends Serializable> {
     }
     
     public T load(ID id) {
-      return persistentClass.cast(sessionFactory.getCurrentSession().get(persistentClass,id));
+      return sessionFactory.getCurrentSession().get(persistentClass,id);
     }
     
     public List<T> loadAll() {

@@ -21,12 +21,12 @@ public class LicenseEmailMarshaller
         ctx = JAXBContext.newInstance(LicenseActivation.class);
     }
 
-    public String marshal(LicenseActivation email) throws JAXBException
+    public String marshal(LicenseActivation activation) throws JAXBException
     {
         Marshaller marshaller = ctx.createMarshaller();
         marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
         StringWriter stringWriter = new StringWriter();
-        marshaller.marshal(email, stringWriter);
+        marshaller.marshal(activation, stringWriter);
         return stringWriter.toString();
     }
 

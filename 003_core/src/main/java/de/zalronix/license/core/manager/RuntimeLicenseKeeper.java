@@ -91,8 +91,8 @@ public class RuntimeLicenseKeeper implements Iterable<Long> {
 
 	public List<LicenseInformations> createLicenseInformations() {
 		List<LicenseInformations> list = new ArrayList<>();
-		for (RuntimeLicense entity : licenses.values()) {
-			list.add(new LicenseInformations(entity, map.get(entity.getUniqueserialid())));
+		for (RuntimeLicense runtimeLicense : licenses.values()) {
+			list.add(new LicenseInformations(runtimeLicense, map.get(runtimeLicense.getUniqueserialid())));
 		}
 		return list;
 	}

@@ -72,8 +72,7 @@ public class UsageRTAssociation {
 	}
 
 	public List<String> getTokens() {
-		List<String> list = new ArrayList<String>(tokens.keySet());
-		return list;
+		return new ArrayList<String>(tokens.keySet());
 	}
 	
 	/**

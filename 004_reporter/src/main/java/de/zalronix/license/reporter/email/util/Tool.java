@@ -54,7 +54,7 @@ public final class Tool {
 
   public static final boolean contains(Message emailMessage, String phrase)throws Exception{
       StringBuilder body=getBody(emailMessage);
-      return -1==body.indexOf(phrase)?false:true;
+      return -1!=body.indexOf(phrase);
   }
 
   private static final StringBuilder readBodyPart(BodyPart bodyPart)throws IOException, MessagingException
